@@ -37,7 +37,7 @@ import com.lorlatec.watchface.library.model.datastores.DataItemStore;
 import com.lorlatec.watchface.library.model.datastores.DataItemStoreContainer;
 import com.lorlatec.watchface.library.pedometer.StepCountReceiver;
 import com.lorlatec.watchface.library.ui.ParallaxDrawable;
-import com.lorlatec.watchface.library.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 import com.lorlatec.watchface.library.ui.WatchFace;
 import com.lorlatec.watchface.library.ui.WatchFaceLayer;
 import com.lorlatec.watchface.library.ui.views.layers.AnimationLayer;

@@ -2,7 +2,7 @@ package com.lorlatec.watchface.scifi.model;
 
 import android.content.Context;
 
-import com.lorlatec.watchface.library.mobile.model.TemperatureFormat;
+import com.lorlatec.watchface.library.model.TemperatureFormat;
 import com.lorlatec.watchface.library.model.datastores.DataItemStore;
 
 /**

@@ -12,7 +12,7 @@ import com.lorlatec.watchface.library.model.Quadrant;
 import com.lorlatec.watchface.library.model.TemperatureFormat;
 import com.lorlatec.watchface.library.model.datastores.DataItemStore;
 import com.lorlatec.watchface.library.services.BaseWatchFaceService;
-import com.lorlatec.watchface.library.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 import com.lorlatec.watchface.library.ui.WatchFace;
 import com.lorlatec.watchface.library.ui.views.layers.CompassLayer;
 import com.lorlatec.watchface.library.ui.views.layers.DrawableLayer;
@@ -45,7 +45,6 @@ public class PsychronWatchFaceService extends BaseWatchFaceService {
     private WeatherLayer mWeatherLayer;
     private CompassLayer mCompassLayer;
     private RotateCircleLayer mRotateCircleLayer;
-    private StepCountLayer mStepCountLayer;
     private MinuteHandLayer mMinuteHandLayer;
     private HourHandLayer mHourHandLayer;
     private SettingsStore mSettingsStore;

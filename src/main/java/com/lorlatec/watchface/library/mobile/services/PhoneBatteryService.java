@@ -13,7 +13,7 @@ import android.util.Log;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
 import com.lorlatec.watchface.library.mobile.AndroidWearMobileApplication;
-import com.lorlatec.watchface.library.mobile.AndroidWearPreferences;
+import com.lorlatec.watchface.library.model.AndroidWearPreferences;
 import com.lorlatec.watchface.library.model.BaseDataItemStore;
 
 /**

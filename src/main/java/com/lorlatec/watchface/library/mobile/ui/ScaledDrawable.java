@@ -2,8 +2,13 @@ package com.lorlatec.watchface.library.mobile.ui;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+
+import com.lorlatec.watchface.library.ui.ScalingUtilities;
 
 /**
  * Helper class provides drawables in different size depending on device size.
@@ -17,6 +22,7 @@ public class ScaledDrawable {
 
     private Resources mResources;
     private String mPackageName;
+    private float mScale;
 
     public ScaledDrawable(Context context) {
         mResources = context.getResources();
@@ -24,6 +30,8 @@ public class ScaledDrawable {
 
         DisplayMetrics dm = mResources.getDisplayMetrics();
         mScreenSize = ScreenSize.getScreenSize(dm.widthPixels, dm.heightPixels);
+        // Drawables are made for a 320 px screen, so a 400 px screen gives 1.25.
+        mScale = Math.min(dm.widthPixels, dm.heightPixels) / 320f;
     }
 
     public static ScaledDrawable getInstance(Context context) {
@@ -42,6 +50,30 @@ public class ScaledDrawable {
                 .getIdentifier(mScreenSize.getResourcePrefix() + "_" + resourceName, "drawable", mPackageName);
         Drawable output = mResources.getDrawable(imageResource);
         return output;
+    }
+
+    public float getScale() {
+        return mScale;
+    }
+
+    /**
+     * The drawable at its intrinsic size times the scale, as a new bitmap drawable.
+     */
+    public Drawable getScaledDrawable(int resId) {
+        Bitmap bitmap = ScalingUtilities.drawableToBitmap(mResources.getDrawable(resId), mScale);
+        // Without a density the bitmap keeps its pixel size as the intrinsic size.
+        bitmap.setDensity(Bitmap.DENSITY_NONE);
+        return new BitmapDrawable(mResources, bitmap);
+    }
+
+    /**
+     * The scaled drawable painted in the colour where it is drawn; a colour of 0 (transparent)
+     * leaves it as it is.
+     */
+    public Drawable getScaledDrawableWithColor(int resId, int color) {
+        Drawable drawable = getScaledDrawable(resId);
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        return drawable;
     }
 
     public Drawable getIcWatch() {

@@ -43,19 +43,19 @@ public class MainActivity extends SmartWatchActivity {
             mItemSku = product.getProductId();
 
 
-            // The fragment is built in onCreate, so this is only null if products load before
-            // onCreate has run.
+            // Billing may answer before the pager has built the fragment's screen; the fragment
+            // then keeps the data and applies it when it builds the screen.
             if (mSettingsFragment != null) {
                 mSettingsFragment.updateBuyData(mIsBuyShown, mIsBought, mBuyPrice, mItemSku);
             }
 
-            // Unlike the update above, this reads mSettingsFragment without a null check.
+            // The settings store and this activity's client exist before the fragment is attached.
             if (isBought && mSettingsFragment.getPurchased() == false) {
-                mSettingsFragment.savePurchased();
+                mSettingsFragment.savePurchased(getGoogleApiClient());
             }
         } else {
-            // This assumes the fragment is present; the branch result is then overwritten by the
-            // reset below.
+            // getPurchased reads the settings store, which needs no attached fragment; the branch
+            // result is then overwritten by the reset below.
             if (mSettingsFragment.getPurchased() == true) {
                 mIsBuyShown = false;
                 mIsBought = true;
@@ -88,7 +88,7 @@ public class MainActivity extends SmartWatchActivity {
             mItemSku = null;
             // The fragment's view is updated first, then the purchase is stored through it.
             mSettingsFragment.updateBuyData(mIsBuyShown, mIsBought, mBuyPrice, mItemSku);
-            mSettingsFragment.savePurchased();
+            mSettingsFragment.savePurchased(getGoogleApiClient());
         }
     }
 
@@ -123,7 +123,8 @@ public class MainActivity extends SmartWatchActivity {
 
         // Opens on the settings page at index 1.
         mViewPager.setCurrentItem(1);
-        // Billing is requested last, so the product callbacks find mSettingsFragment already set.
+        // Billing is requested last, so the product callbacks find mSettingsFragment already set;
+        // its screen may still be unbuilt then, which the fragment allows for.
         requestInAppBilling();
     }
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.lorlatec.watchface.library.BasicAndroidWearApplication;
-import com.lorlatec.watchface.library.mobile.model.TemperatureFormat;
+import com.lorlatec.watchface.library.model.TemperatureFormat;
 import com.lorlatec.watchface.library.mobile.ui.preferences.ButtonPreference;
 import com.lorlatec.watchface.library.model.BaseDataItemStore;
 import com.lorlatec.watchface.library.model.datastores.DataItemStore;
@@ -82,7 +82,11 @@ public class SettingsFragment extends PreferenceFragment {
         startActivity(intent);
     }
 
-    private SettingsStore mSettingsStore;
+    /**
+     * Taken at construction: billing may call getPurchased and savePurchased before this fragment
+     * is attached.
+     */
+    private SettingsStore mSettingsStore = WatchApplication.getInstance().getSettingsStore();
     private BaseDataItemStore mBaseDataItemStore;
     /**
      * Registered on both stores so they hold a listener for this fragment; the callback does
@@ -250,6 +254,10 @@ public class SettingsFragment extends PreferenceFragment {
             proButtonPreference.setSummary("Purchase the pro version");
             proButtonPreference.setButtonOnClickListener(mBuyProButtonListener);
             preferenceScreen.addPreference(proButtonPreference);
+
+            // Locked from the start, so the settings unlock only when billing reports the product
+            // bought; data that came before this screen was built is applied here.
+            setPreferenceAvailability(mIsBought);
         }
 
         setPreferenceScreen(preferenceScreen);
@@ -274,7 +282,6 @@ public class SettingsFragment extends PreferenceFragment {
         super.onActivityCreated(savedInstanceState);
 
         final WatchApplication watchApplication = WatchApplication.getInstance();
-        mSettingsStore = watchApplication.getSettingsStore();
         mBaseDataItemStore = watchApplication.getBaseDataItemStore();
 
         mSettingsStore.registerListener(mSettingsStoreListener);
@@ -314,8 +321,8 @@ public class SettingsFragment extends PreferenceFragment {
     
     /**
      * Called by the host with billing results. In the in-app build, bought unlocks every setting
-     * and disables the Upgrade button. It must come after initScreen has built the screen, or the
-     * preference fields are still null.
+     * and disables the Upgrade button. Billing may answer before initScreen has built the screen;
+     * the data is then kept here and initScreen applies it.
      */
     public void updateBuyData(boolean isBuyShow, boolean isBought, String buyPrice, String itemSku) {
         mIsBuyShown = isBuyShow;
@@ -323,17 +330,18 @@ public class SettingsFragment extends PreferenceFragment {
         mIsBought = isBought;
         mItemSku = itemSku;
 
-        if (WatchApplication.APP_TYPE == BasicAndroidWearApplication.SALE_TYPE.INAPP) {
+        if (WatchApplication.APP_TYPE == BasicAndroidWearApplication.SALE_TYPE.INAPP && inAppPurButtonPreference != null) {
             setPreferenceAvailability(isBought);
         }
     }
 
     /**
-     * Persists the purchase flag and pushes it through the same commit path as the other settings.
+     * Persists the purchase flag and pushes it with the host's client, which billing hands in even
+     * before this fragment is attached.
      */
-    public void savePurchased() {
+    public void savePurchased(GoogleApiClient client) {
         mSettingsStore.setPurchased(true);
-        mSettingsStore.commit(getGoogleApiClient());
+        mSettingsStore.commit(client);
     }
 
     public boolean getPurchased() {

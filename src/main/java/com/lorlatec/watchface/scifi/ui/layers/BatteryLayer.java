@@ -1,6 +1,6 @@
 package com.lorlatec.watchface.scifi.ui.layers;
 
-import com.lorlatec.watchface.library.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 import com.lorlatec.watchface.library.ui.views.layers.CompoundBasicLayer;
 import com.lorlatec.watchface.library.ui.views.layers.DrawableLayer;
 import com.lorlatec.watchface.library.ui.views.layers.RectangleProgressLayer;

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import com.lorlatec.watchface.library.model.Quadrant;
-import com.lorlatec.watchface.library.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 import com.lorlatec.watchface.library.ui.WatchFace;
 import com.lorlatec.watchface.library.ui.views.layers.CompoundBasicLayer;
 import com.lorlatec.watchface.library.ui.views.layers.DrawableLayer;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lorlatec.watchface.library.model.Quadrant;
 import com.lorlatec.watchface.library.model.TemperatureFormat;
-import com.lorlatec.watchface.library.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 import com.lorlatec.watchface.library.ui.views.layers.CompoundBasicLayer;
 import com.lorlatec.watchface.library.ui.views.layers.DrawableLayer;
 import com.lorlatec.watchface.library.ui.views.layers.WrapperLayer;
@@ -105,8 +105,9 @@ public class WeatherLayer extends WrapperLayer{
         // icon".
         weatherIconResId = icon==null?0: ICON_NAME_TO_RES.get(icon);
 
-        // A color of 0 means no tint has been set, so the plain scaled drawable is used instead.
-        if (weatherIconColor != 0) {
+        // A color of 0 means no tint has been set, so the plain scaled drawable is used instead;
+        // id 0 also takes that branch, as there is no drawable to tint.
+        if (weatherIconColor != 0 && weatherIconResId != 0) {
             mWeatherIconLayer.setDrawable(mScaledDrawable.getScaledDrawableWithColor(weatherIconResId, weatherIconColor));
         } else {
             mWeatherIconLayer.setDrawable(weatherIconResId != 0 ? mScaledDrawable.getScaledDrawable(weatherIconResId) : null);

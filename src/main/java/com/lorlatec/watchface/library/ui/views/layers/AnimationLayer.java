@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.lorlatec.watchface.library.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 import com.lorlatec.watchface.library.ui.ScalingUtilities;
 import com.lorlatec.watchface.library.ui.WatchFace;
 

@@ -3,7 +3,7 @@ package com.lorlatec.watchface.library.ui.views.layers;
 import android.content.Context;
 import android.graphics.Canvas;
 
-import com.lorlatec.watchface.library.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 import com.lorlatec.watchface.library.ui.WatchFace;
 
 import java.util.Calendar;

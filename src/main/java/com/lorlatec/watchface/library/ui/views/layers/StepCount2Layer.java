@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.lorlatec.watchface.library.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 
 import java.util.Locale;
 

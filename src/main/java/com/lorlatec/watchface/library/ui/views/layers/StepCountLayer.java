@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.lorlatec.watchface.library.ui.ParallaxDrawable;
-import com.lorlatec.watchface.library.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 import com.lorlatec.watchface.library.ui.WatchFace;
 
 import java.util.ArrayList;

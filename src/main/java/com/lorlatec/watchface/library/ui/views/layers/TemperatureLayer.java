@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import com.lorlatec.watchface.library.model.TemperatureFormat;
-import com.lorlatec.watchface.library.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 
 /**
  * Shows a temperature with up to three digits and a minus sign as drawable layers inside

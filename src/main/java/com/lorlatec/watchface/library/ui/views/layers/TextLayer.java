@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 
 import com.lorlatec.watchface.library.model.Quadrant;
-import com.lorlatec.watchface.library.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 import com.lorlatec.watchface.library.ui.WatchFace;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.lorlatec.watchface.library.ui.views.layers;
 
 import android.content.Context;
 
-import com.lorlatec.watchface.library.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 
 public class WidgetLayer extends WrapperLayer {
   protected CompoundBasicLayer mCompoundLayer;
