@@ -16,7 +16,6 @@ public class ColorPickerPreference extends Preference implements CircleColorPick
 
     public void setValue(int color) {
         mValue = color;
-        persistInt(color);
     }
 
     @Override

@@ -63,8 +63,11 @@ public class DrawableLayer extends BasicLayer {
         Drawable drawable = watchFace.getWatchState() == WatchFace.WatchState.ON ? mActiveDrawable : mDimmedDrawable;
 
         if (drawable != null) {
-            // The offset as a fraction of a 320-unit face times the scale, then of this face.
-            canvas.translate(0, getYSign() * offsetY / (320f * mScaledDrawable.getScale()) * watchFace.getWatchFaceHeight());
+            // The offset as a fraction of a 320-unit face times the scale, then of this face; the
+            // hands, built without a ScaledDrawable, have none.
+            if (offsetY != 0) {
+                canvas.translate(0, getYSign() * offsetY / (320f * mScaledDrawable.getScale()) * watchFace.getWatchFaceHeight());
+            }
 
             PointF center = watchFace.getWatchFaceCenter();
             float halfWidth = drawable.getIntrinsicWidth() / 2f;
