@@ -240,7 +240,10 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService
                 intent, PendingIntent.FLAG_NO_CREATE);
 
         if (pi != null)
+        {
             mAlarmManager.cancel(pi);
+            pi.cancel();
+        }
     }
     /**
      * Called when the watch state changes.

@@ -132,7 +132,7 @@ public class PsychronWatchFaceServiceTest extends WatchFaceTestCase {
     }
 
     @Test
-    public void stepAlarmReadsCounterIntoStepCount() throws Exception {
+    public void stepAlarmReadsCounterIntoStepCountAgainAfterDimmed() throws Exception {
         Sensor counter = sensor(Sensor.TYPE_STEP_COUNTER);
         createFace(counter);
         show();
@@ -141,6 +141,13 @@ public class PsychronWatchFaceServiceTest extends WatchFaceTestCase {
         sense(counter, 120);
         assertEquals(120, PreferenceManager.getDefaultSharedPreferences(app()).getInt("previous_value", 0));
         assertEquals("120\nped", mService.getStepCountLayer().getText());
+        mEngine.onAmbientModeChanged(true);
+        mEngine.onAmbientModeChanged(false);
+        shadowOf(app().getSystemService(AlarmManager.class)).fireAlarm(stepAlarm());
+        idle();
+        sense(counter, 150);
+        assertEquals(150, PreferenceManager.getDefaultSharedPreferences(app()).getInt("previous_value", 0));
+        assertEquals("150\nped", mService.getStepCountLayer().getText());
     }
 
     @Test
