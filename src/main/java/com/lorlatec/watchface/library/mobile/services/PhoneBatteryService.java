@@ -83,6 +83,10 @@ public class PhoneBatteryService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            // Restarted by the system after it was killed: the updates go on as after a start.
+            intent = createStartIntent(this);
+        }
         if (intent != null) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             switch (intent.getIntExtra(INTENT_ARG_REASON, -1)) {

@@ -125,12 +125,18 @@ public class WeatherApiService extends IntentService implements GoogleApiClient.
     }
 
     /**
-     * stopService only ends the current service; the repeating alarm set in startUpdates is not
-     * cancelled here.
+     * Also cancels the repeating alarm set in startUpdates and its PendingIntent, so a later
+     * startUpdates sets the alarm again.
      */
     public static void stopUpdates(Context context) {
         Log.d(TAG, "Stop weather updates.");
         AndroidWearMobileApplication.getInstance().getPreferences().setWeatherUpdates(false);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0,
+                createUpdateIntent(context), PendingIntent.FLAG_NO_CREATE);
+        if (pendingIntent != null) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
+            pendingIntent.cancel();
+        }
         context.stopService(createUpdateIntent(context));
     }
 
@@ -174,7 +180,9 @@ public class WeatherApiService extends IntentService implements GoogleApiClient.
                     "last known position from: " + location.getProvider());
         } else {
 
-            PendingIntent pendingIntent = PendingIntent.getService(this, 0,
+            // Its own request code: the intents differ only in extras, so with the alarm's code 0
+            // FLAG_CANCEL_CURRENT would cancel the alarm's PendingIntent and stop the updates.
+            PendingIntent pendingIntent = PendingIntent.getService(this, INTENT_REASON_POSITION_RECEIVED,
                     createNewPositionIntent(this), PendingIntent.FLAG_CANCEL_CURRENT);
             Criteria criteria = new Criteria();
             criteria.setPowerRequirement(Criteria.POWER_LOW);

@@ -1,6 +1,7 @@
 package com.lorlatec.watchface.scifi.ui.activities;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -71,7 +72,11 @@ public class LauncherActivity extends SmartWatchActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The market scheme needs a store app on the device to handle it.
-                        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + AW_PACKAGE_NAME)));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + AW_PACKAGE_NAME)));
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(LauncherActivity.this, "No store app found!", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -125,7 +130,11 @@ public class LauncherActivity extends SmartWatchActivity {
                 String packageName = getPackageName();
                 // The store id is this package name with "pro" appended, e.g. "com.example.app"
                 // becomes "com.example.apppro".
-                startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + packageName + "pro")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + packageName + "pro")));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(LauncherActivity.this, "No store app found!", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

@@ -1,6 +1,7 @@
 package com.lorlatec.watchface.scifi.ui.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -79,7 +80,11 @@ public class SettingsFragment extends PreferenceFragment {
         // The target package id is this package name with "pro" appended directly, with no
         // separator: "com.example.app" becomes "com.example.apppro".
         Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + appName + "pro"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getActivity(), "No store app found!", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

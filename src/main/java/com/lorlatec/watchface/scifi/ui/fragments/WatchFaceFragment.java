@@ -1,6 +1,7 @@
 package com.lorlatec.watchface.scifi.ui.fragments;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 import com.lorlatec.watchface.scifi.R;
@@ -34,9 +36,13 @@ public class WatchFaceFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // A market: URI needs a store app that handles it; with none installed,
-                // startActivity throws ActivityNotFoundException.
+                // startActivity throws ActivityNotFoundException and a toast says so.
                 String orderhistoryUrl = "market://details?id=" + getActivity().getApplicationContext().getPackageName();
-                startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(orderhistoryUrl)));
+                try {
+                    startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(orderhistoryUrl)));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "No store app found!", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

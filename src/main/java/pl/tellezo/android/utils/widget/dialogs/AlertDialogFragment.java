@@ -42,7 +42,7 @@ public class AlertDialogFragment extends BetterDialogFragment implements DialogI
 	/**
 	 * Any positive value is used as an icon resource; values of zero or below mean no icon.
 	 */
-	private int iconId = 1;
+	private int iconId = 0;
 	private CharSequence message;
 	private CharSequence negativeButtonText;
 	private CharSequence neutralButtonText;

@@ -35,6 +35,9 @@ public class ProgressDialogFragment extends BetterDialogFragment implements Dial
 	/** The Constant SAVED_NEGATIVE_BUTTON. */
 	private static final String SAVED_NEGATIVE_BUTTON = "saved_negative_button";
 
+	/** The Constant SAVED_PROGRESS. */
+	private static final String SAVED_PROGRESS = "saved_progress";
+
 	/** The message. */
 	private CharSequence message;
 
@@ -74,9 +77,10 @@ public class ProgressDialogFragment extends BetterDialogFragment implements Dial
 		isIndeterminate = savedInstanceState.getBoolean(SAVED_IS_INDETERMINATE);
 		progressStyle = savedInstanceState.getInt(SAVED_PROGRESS_STYLE);
 
-		positiveButtonText = savedInstanceState.getString(SAVED_POSITIVE_BUTTON);
-		neutralButtonText = savedInstanceState.getString(SAVED_NEUTRAL_BUTTON);
-		negativeButtonText = savedInstanceState.getString(SAVED_NEGATIVE_BUTTON);
+		positiveButtonText = savedInstanceState.getCharSequence(SAVED_POSITIVE_BUTTON);
+		neutralButtonText = savedInstanceState.getCharSequence(SAVED_NEUTRAL_BUTTON);
+		negativeButtonText = savedInstanceState.getCharSequence(SAVED_NEGATIVE_BUTTON);
+		progress = savedInstanceState.getInt(SAVED_PROGRESS);
 	}
 
 	@Override
@@ -225,13 +229,16 @@ public class ProgressDialogFragment extends BetterDialogFragment implements Dial
 		outState.putCharSequence(SAVED_POSITIVE_BUTTON, positiveButtonText);
 		outState.putCharSequence(SAVED_NEUTRAL_BUTTON, neutralButtonText);
 		outState.putCharSequence(SAVED_NEGATIVE_BUTTON, negativeButtonText);
+		if (progress != null) {
+			outState.putInt(SAVED_PROGRESS, progress);
+		}
 	}
 
 	/**
-	 * Only updates a dialog that already exists; calls made before onCreateDialog or after the
-	 * dialog is gone have no effect.
+	 * Kept for a recreated dialog, and shown at once when the dialog already exists.
 	 */
 	public void setProgress(int progress) {
+		this.progress = progress;
 		ProgressDialog dialog = getDialog();
 
 		if (dialog != null) {

@@ -53,6 +53,16 @@ public class PhoneBatteryServiceTest extends AppTestCase {
                 .await(1, TimeUnit.SECONDS).iterator().next()).getDataMap().getFloat("value_phone_battery"), 1e-6f);
     }
 
+    /** The system restarts a killed sticky service with a null intent; turning updates off then stops it. */
+    @Test
+    public void restartWithNullIntentSendsLevelAndStopsCleanly() {
+        sendBattery(40);
+        ServiceController<PhoneBatteryService> service = Robolectric.buildService(PhoneBatteryService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        assertEquals(0.4f, levelSent(), 1e-6f);
+        service.destroy();
+    }
+
     @Test
     public void levelChangesAreSentAtMostEveryHalfHour() {
         sendBattery(40);

@@ -68,9 +68,13 @@ public class WeatherApiServiceTest extends AppTestCase {
         shadowOf(locations()).setLastKnownLocation(provider, fix(provider, latitude, age));
     }
 
+    private static List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
     /** The repeating alarm the app set at its start. */
     private static ShadowAlarmManager.ScheduledAlarm alarm() {
-        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().get(0);
+        return alarms().get(0);
     }
 
     private static Intent update() {
@@ -114,6 +118,8 @@ public class WeatherApiServiceTest extends AppTestCase {
     public void noFreshFixAsksForOneAndFetchesWhenItComes() {
         lastKnown(LocationManager.GPS_PROVIDER, 10, 2 * HOUR);
         assertFalse(handle(update()).containsTemperature());
+        // Asking for a position leaves the alarm's updates running.
+        assertFalse(shadowOf(alarm().operation).isCanceled());
 
         List<PendingIntent> asked = shadowOf(locations()).getLocationUpdatePendingIntents();
         assertEquals(1, asked.size());
@@ -121,6 +127,14 @@ public class WeatherApiServiceTest extends AppTestCase {
         Intent answer = new Intent(shadowOf(asked.get(0)).getSavedIntent())
                 .putExtra(LocationManager.KEY_LOCATION_CHANGED, fix(LocationManager.NETWORK_PROVIDER, 40, 0));
         assertEquals("Lat 40.0 Lon 20.0", handle(answer).getCity());
+    }
+
+    @Test
+    public void stopCancelsAlarmAndStartSetsItAgain() {
+        WeatherApiService.stopUpdates(app());
+        assertTrue(alarms().isEmpty());
+        WeatherApiService.startUpdates(app());
+        assertEquals(1, alarms().size());
     }
 
     @Test

@@ -124,6 +124,15 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
+    public void reviewWithNoStoreAppShowsToast() {
+        bindBilling();
+        MainActivity activity = start();
+        shadowOf(app()).checkActivities(true);
+        activity.findViewById(R.id.review).performClick();
+        assertEquals("No store app found!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void goProFromLauncherAndSettingsOpensProStorePage() {
         bindBilling();
         Robolectric.buildActivity(LauncherActivity.class).setup().get().findViewById(R.id.go_pro_button).performClick();

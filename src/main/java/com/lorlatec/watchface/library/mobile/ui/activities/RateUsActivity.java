@@ -2,12 +2,14 @@ package com.lorlatec.watchface.library.mobile.ui.activities;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 /**
  * Activity that opens Google Play app once the user is not locked.
@@ -54,7 +56,11 @@ public class RateUsActivity extends Activity {
         Intent openFromMarket = new Intent()
                 .setAction(Intent.ACTION_VIEW)
                 .setData(Uri.parse("market://details?id=" + appPackageName));
-        startActivity(openFromMarket);
+        try {
+            startActivity(openFromMarket);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No store app found!", Toast.LENGTH_SHORT).show();
+        }
         finish();
     }
 

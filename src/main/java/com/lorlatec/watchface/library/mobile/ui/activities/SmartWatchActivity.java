@@ -460,6 +460,7 @@ public abstract class SmartWatchActivity extends BaseActivity
         // Build the Google API client instance with the Wearable API and the connection callbacks (which resides within this activity)
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(Wearable.API)
                 .build();
         // Launch the weather checking.
