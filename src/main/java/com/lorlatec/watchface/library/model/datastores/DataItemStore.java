@@ -17,7 +17,9 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -139,8 +141,8 @@ public abstract class DataItemStore {
         new Thread(receiver) {
             @Override public void run() {
                 if (mSaveMapLocally) {
-                    try {
-                        byte[] byteArray = IOUtils.toByteArray(mContext.openFileInput(getFileName()));
+                    try (FileInputStream input = mContext.openFileInput(getFileName())) {
+                        byte[] byteArray = IOUtils.toByteArray(input);
                         // An empty file is skipped rather than parsed.
                         if (byteArray != null && byteArray.length > 0) {
                             DataMap dataMap = DataMap.fromByteArray(byteArray);
@@ -235,13 +237,13 @@ public abstract class DataItemStore {
         new Thread() {
             @Override public void run() {
                 try {
-                    // Locks the Thread object, not the store, so concurrent writes are not
-                    // serialized and the map is read without the store lock.
-                    synchronized (this) {
+                    // Locks the store, so the map is read while no put or merge runs and the
+                    // file writes are serialized.
+                    synchronized (DataItemStore.this) {
                         final byte[] byteArray = map.toByteArray();
-                        IOUtils.write(
-                                byteArray,
-                                mContext.openFileOutput(getFileName(), Context.MODE_PRIVATE));
+                        try (FileOutputStream output = mContext.openFileOutput(getFileName(), Context.MODE_PRIVATE)) {
+                            IOUtils.write(byteArray, output);
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     Log.w(TAG, e);
@@ -257,9 +259,9 @@ public abstract class DataItemStore {
             synchronized (this) {
                 try {
                     final byte[] byteArray = map.toByteArray();
-                    IOUtils.write(
-                            byteArray,
-                            mContext.openFileOutput(getFileName(), Context.MODE_PRIVATE));
+                    try (FileOutputStream output = mContext.openFileOutput(getFileName(), Context.MODE_PRIVATE)) {
+                        IOUtils.write(byteArray, output);
+                    }
                 } catch (FileNotFoundException e) {
                     Log.w(TAG, e);
                 } catch (IOException e) {
@@ -554,14 +556,14 @@ public abstract class DataItemStore {
                         .setResultCallback(new ResultCallback<DataItemBuffer>() {
                             @Override
                             public void onResult(final DataItemBuffer result) {
-                                // The buffer is closed only on success.
                                 if (result.getStatus().isSuccess()) {
                                     onNewDataMaps(result);
-                                    result.close();
                                     Log.d(TAG, "Reload successful: " + getPath());
                                 } else {
                                     Log.w(TAG, "Error while reloading store (" + getPath() + "): " + result.getStatus().getStatusMessage());
                                 }
+                                // Closed on success and failure alike.
+                                result.close();
                             }
                         });
             }

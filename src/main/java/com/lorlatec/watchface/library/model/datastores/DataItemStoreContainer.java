@@ -121,10 +121,10 @@ public class DataItemStoreContainer {
             DataItem item = iterator.next();
             addItem(item.getUri().getPath(), item, dataItems);
         }
-        // Closed here, after grouping and before stores merge the items.
-        result.close();
-
         updateStores(dataItems);
+
+        // Closed here, once the stores have merged the items.
+        result.close();
     }
 
 }
