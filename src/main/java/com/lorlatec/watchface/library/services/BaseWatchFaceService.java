@@ -64,8 +64,8 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService
             @Override
             long getDelay(final long currentTime)
             {
-                // A negative delay makes the handler post the next MSG_UPDATE_TIME at once, so
-                // this rate redraws continuously while the timer runs.
+                // Never asked for: shouldTimerBeRunning keeps the loop stopped at this rate, so
+                // the face is only redrawn on demand.
                 return -1;
             }
         },
@@ -74,9 +74,8 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService
             @Override
             long getDelay(final long currentTime)
             {
-                // Same negative delay as NEVER, so the handler loop also reposts immediately;
-                // minute updates otherwise arrive through onTimeTick.
-                return -1;
+                // Waits until the next whole minute, as ONCE_PER_SECOND does for seconds.
+                return DateUtils.MINUTE_IN_MILLIS - (currentTime % DateUtils.MINUTE_IN_MILLIS);
             }
         },
         ONCE_PER_SECOND
@@ -373,7 +372,7 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService
         };
         final PointF mWatchCenter = new PointF();
         boolean mAmbient;
-        RefreshRate mAmbientRefreshRate = RefreshRate.FPS_15;
+        RefreshRate mAmbientRefreshRate = RefreshRate.NEVER;
         RefreshRate mRefreshRate = RefreshRate.FPS_15;
         final Handler mUpdateTimeHandler = new Handler() {
             @Override
@@ -383,14 +382,13 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService
                 {
                     case MSG_UPDATE_TIME:
                         // Redraws on every message, then reschedules itself only while visible and
-                        // not ambient, so the loop stops on its own otherwise.
+                        // the rate of the current mode is not NEVER, so the loop stops on its own
+                        // otherwise.
                         invalidate();
 
                         if (shouldTimerBeRunning())
                         {
                             final long timeMs = System.currentTimeMillis();
-                            // In practice the ambient rate is never used here, because
-                            // shouldTimerBeRunning is false in ambient mode.
                             final long delayMs = (isInAmbientMode() ? mAmbientRefreshRate : mRefreshRate).getDelay(timeMs);
                             mUpdateTimeHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, delayMs);
                         }
@@ -441,7 +439,7 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService
 
         private boolean shouldTimerBeRunning()
         {
-            return isVisible() && !isInAmbientMode();
+            return isVisible() && (isInAmbientMode() ? mAmbientRefreshRate : mRefreshRate) != RefreshRate.NEVER;
         }
 
         private void updateTimer()
@@ -746,7 +744,7 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService
         {
             mAmbientRefreshRate = refreshRate;
             mUpdateTimeHandler.removeMessages(MSG_UPDATE_TIME);
-            // Restarts the loop even when hidden or ambient; the loop then redraws once and stops.
+            // Restarts the loop even when hidden; the loop then redraws once and stops.
             mUpdateTimeHandler.sendEmptyMessage(MSG_UPDATE_TIME);
         }
 

@@ -3,6 +3,7 @@ package com.lorlatec.watchface.library.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import com.lorlatec.watchface.library.ui.WatchFace.WatchState;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -45,7 +47,23 @@ public class BaseWatchFaceServiceTest extends WatchFaceTestCase {
     }
 
     @Test
+    public void neverRateStopsRedrawLoop() throws Exception {
+        createFace();
+        show();
+        mService.setRefreshRate(BaseWatchFaceService.RefreshRate.NEVER);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
+        int frames = mEngine.getFrameRequestCount();
+        looper.idleFor(Duration.ofSeconds(1));
+        assertEquals(frames, mEngine.getFrameRequestCount());
+    }
+
+    @Test
     public void refreshDelays() {
+        assertEquals(47_655, BaseWatchFaceService.RefreshRate.ONCE_PER_MINUTE.getDelay(12_345));
         assertEquals(655, BaseWatchFaceService.RefreshRate.ONCE_PER_SECOND.getDelay(12_345));
         assertEquals(1000, BaseWatchFaceService.RefreshRate.ONCE_PER_SECOND.getDelay(12_000));
         assertEquals(66, BaseWatchFaceService.RefreshRate.FPS_15.getDelay(12_345));

@@ -57,8 +57,8 @@ public class BatteryLayer extends WrapperLayer {
 	}
 
 	/**
-	 * Storing the offset then repositioning keeps the layers in step, though the stored offsets
-	 * are not read by setLayersPosition.
+	 * Storing the offset then repositioning keeps the layers in step. Offsets are in scaled
+	 * pixels, as in TextLayer and DrawableLayer.
 	 */
 	public void setOffsetX(float offsetX) {
 		this.offsetX = offsetX;
@@ -72,12 +72,13 @@ public class BatteryLayer extends WrapperLayer {
 
 	/**
 	 * Positions are fractions of the face size, e.g. 0.375 of a 320 px face is 120 px; both bars
-	 * share the wrapper's vertical position.
+	 * share the wrapper's vertical position. The offsets move both bars.
 	 */
 	public void setLayersPosition() {
-		mWatchBatteryLayer.setPositionX(0.375f);
-		mPhoneBatteryLayer.setPositionX(0.6375f);
-		setPositionY(0.41875f);
+		float scaledFace = 320f * mScaledDrawable.getScale();
+		mWatchBatteryLayer.setPositionX(0.375f + offsetX / scaledFace);
+		mPhoneBatteryLayer.setPositionX(0.6375f + offsetX / scaledFace);
+		setPositionY(0.41875f + offsetY / scaledFace);
 	}
 
 }

@@ -40,7 +40,7 @@ public class TemperatureTextLayer extends TextLayer {
 		Paint textPaint = getPaint();
 		int lineNumber = 0;
 		for (String line : textValue.split("\n")) {
-			viewRect.get(lineNumber).set(0, (int) (textPaint.descent() - textPaint.ascent()) * (lineNumber), (int) textPaint.measureText(line), (int) (textPaint.descent() - textPaint.ascent()));
+			viewRect.get(lineNumber).set(0, (int) (textPaint.descent() - textPaint.ascent()) * (lineNumber), (int) textPaint.measureText(line), (int) (textPaint.descent() - textPaint.ascent()) * (lineNumber + 1));
 			lineNumber++;
 		}
 	}

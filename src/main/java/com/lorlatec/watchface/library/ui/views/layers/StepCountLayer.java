@@ -114,14 +114,14 @@ public class StepCountLayer extends TextLayer {
         Paint paint = this.getPaint();
         for(String textLine : text.split("\n")) {
             // Each Rect holds the line width and the line height. Its top is stacked by the line
-            // index.
+            // index, and its bottom one line below.
             rects
                     .get(i)
                     .set(
                             0,
                             (int) (paint.descent() - paint.ascent()) * i,
                             (int) paint.measureText(textLine),
-                            (int) (paint.descent() - paint.ascent())
+                            (int) (paint.descent() - paint.ascent()) * (i + 1)
                     );
             i++;
         }

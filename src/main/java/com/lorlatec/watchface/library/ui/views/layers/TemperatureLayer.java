@@ -118,11 +118,13 @@ public class TemperatureLayer extends WidgetLayer {
     }
 
     public void setNumColor(int numColor) {
-        // Recolours only the three digits and leaves the minus sign. A later updateTemperature
-        // call replaces these with uncoloured drawables.
-        mHundredsDigitLayer.setDrawable(getColorDigitDrawable(mScaledDrawable, mHundredsDigit, numColor));
-        mTensDigitLayer.setDrawable(getColorDigitDrawable(mScaledDrawable, mTensDigit, numColor));
-        mSingleDigitLayer.setDrawable(getColorDigitDrawable(mScaledDrawable, mSingleDigit, numColor));
+        // Recolours only the three digits and leaves the minus sign, and only while digits are
+        // shown. A later updateTemperature call replaces these with uncoloured drawables.
+        if (mSingleDigitLayer.getActiveDrawable() != null) {
+            mHundredsDigitLayer.setDrawable(getColorDigitDrawable(mScaledDrawable, mHundredsDigit, numColor));
+            mTensDigitLayer.setDrawable(getColorDigitDrawable(mScaledDrawable, mTensDigit, numColor));
+            mSingleDigitLayer.setDrawable(getColorDigitDrawable(mScaledDrawable, mSingleDigit, numColor));
+        }
     }
 
     protected Drawable getDigitDrawable(ScaledDrawable scaler, int idx) {

@@ -63,8 +63,9 @@ public class Weather2Layer extends WidgetLayer {
   public void setWeather(String weatherIcon) {
     // A non-null code that is not in the map gives a null Integer, and unboxing it throws.
     weatherIconResId = weatherIcon == null ? 0 : ICON_NAME_TO_RES.get(weatherIcon);
-    // A colour of 0 means no tint is applied.
-    if (weatherIconColor != 0) {
+    // A colour of 0 means no tint is applied; id 0 also takes the untinted branch, as there is
+    // no drawable to tint.
+    if (weatherIconColor != 0 && weatherIconResId != 0) {
       // draw colorized icon
       mContentLayer.setDrawable(mScaledDrawable.getScaledDrawableWithColor(weatherIconResId, weatherIconColor));
     } else {
