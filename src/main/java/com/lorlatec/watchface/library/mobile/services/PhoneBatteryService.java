@@ -83,10 +83,6 @@ public class PhoneBatteryService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent == null) {
-            // Restarted by the system after it was killed: the updates go on as after a start.
-            intent = createStartIntent(this);
-        }
         if (intent != null) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             switch (intent.getIntExtra(INTENT_ARG_REASON, -1)) {
@@ -101,6 +97,9 @@ public class PhoneBatteryService extends Service {
                     onBatteryLevelChanged(batteryStatus, true);
                     break;
             }
+        } else {
+            // Restarted by the system after it was killed: the updates go on as after a start.
+            return onStartCommand(createStartIntent(this), flags, startId);
         }
         return super.onStartCommand(intent, flags, startId);
     }
