@@ -58,6 +58,7 @@ public class WeatherLayerTest extends WatchFaceTestCase {
         assertTrue(none.sameAs(Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
         layer.setWeatherColor(Color.RED);
         assertEquals(Color.RED, drawIcon(layer, "01d").getPixel(74, 110));
+        assertTrue(none.sameAs(drawIcon(layer, null)));
     }
 
     @Test
