@@ -131,13 +131,14 @@ public class WeatherApiService extends IntentService implements GoogleApiClient.
     public static void stopUpdates(Context context) {
         Log.d(TAG, "Stop weather updates.");
         AndroidWearMobileApplication.getInstance().getPreferences().setWeatherUpdates(false);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0,
-                createUpdateIntent(context), PendingIntent.FLAG_NO_CREATE);
+        Intent intent = createUpdateIntent(context);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
+                PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent != null) {
             ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
             pendingIntent.cancel();
         }
-        context.stopService(createUpdateIntent(context));
+        context.stopService(intent);
     }
 
     /**
