@@ -797,7 +797,7 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService
     /**
      * Called when the default BaseDataItemStore has been updated.
      */
-    protected void onBaseDataItemStoreUpdated(final boolean dataUpdated, final BaseDataItemStore baseDataItemStore)
+    protected void onBaseDataItemStoreUpdated(final boolean localChange, final BaseDataItemStore baseDataItemStore)
     {
         Log.d(TAG, "Default store updated.");
     }
@@ -862,9 +862,9 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService
             = new DataItemStore.DataItemStoreListener()
     {
         @Override
-        public void onDataItemStoreUpdated(boolean dataChanged)
+        public void onDataItemStoreUpdated(boolean localChange)
         {
-            onBaseDataItemStoreUpdated(dataChanged, mBaseDataItemStore);
+            onBaseDataItemStoreUpdated(localChange, mBaseDataItemStore);
         }
     };
 

@@ -57,7 +57,7 @@ public class PsychronWatchFaceService extends BaseWatchFaceService {
     private DataItemStore.DataItemStoreListener mSettingsStoreListener =
             new DataItemStore.DataItemStoreListener() {
                 @Override
-                public void onDataItemStoreUpdated(boolean fromRemote) {
+                public void onDataItemStoreUpdated(boolean localChange) {
                     mWeatherLayer.setTemperatureFormat(mSettingsStore.getTemperatureFormat(TemperatureFormat.FAHRENHEIT));
                     updateActiveInDimmed(mSettingsStore.getActiveInDimmed(), mSettingsStore);
                     updateLayout(mSettingsStore);
@@ -275,8 +275,8 @@ public class PsychronWatchFaceService extends BaseWatchFaceService {
     }
 
     @Override
-    protected void onBaseDataItemStoreUpdated(boolean fromRemote, BaseDataItemStore dataItemStore) {
-        super.onBaseDataItemStoreUpdated(fromRemote, dataItemStore);
+    protected void onBaseDataItemStoreUpdated(boolean localChange, BaseDataItemStore dataItemStore) {
+        super.onBaseDataItemStoreUpdated(localChange, dataItemStore);
 
         // A phone battery level of 1f is passed as the default when the store holds no value.
         mBatteryLayer.setPhoneBatteryLevel(dataItemStore.getPhoneBatteryLevel(1f));

@@ -100,7 +100,7 @@ public class SettingsFragment extends PreferenceFragment {
     private DataItemStore.DataItemStoreListener mSettingsStoreListener = new DataItemStore.DataItemStoreListener() {
 
         @Override
-        public void onDataItemStoreUpdated(boolean isLocalChange) {
+        public void onDataItemStoreUpdated(boolean localChange) {
         }
 
     };
