@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Wrapper around a private SharedPreferences file for this library (mode 0).
+ * Wrapper around a private SharedPreferences file for this library.
  */
 public class AndroidWearPreferences {
     private final static String PREFERENCES_NAME = "android_wear_library_preferences";
@@ -14,7 +14,7 @@ public class AndroidWearPreferences {
     private final SharedPreferences mPreferences;
 
     public AndroidWearPreferences(Context context) {
-        mPreferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public boolean containsWeatherUpdatesOn() {

@@ -161,8 +161,7 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService
     {
         // A null or empty result means the manifest has no receiver for this intent, and alarms
         // aimed at it would have nothing to deliver to.
-        List<ResolveInfo> resolveInfos = mPackageManager.queryBroadcastReceivers(intent,
-                PackageManager.PERMISSION_GRANTED);
+        List<ResolveInfo> resolveInfos = mPackageManager.queryBroadcastReceivers(intent, 0);
         if (resolveInfos == null || resolveInfos.isEmpty())
         {
             throw new IllegalStateException(receiverName + " is not registered in manifest.");
@@ -224,10 +223,10 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService
             pi = PendingIntent.getBroadcast(getBaseContext(), 0,
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
             final long firstCheck = System.currentTimeMillis();
-            // Interval is 2 * 3_600_000 / 240 = 30_000 ms, so about 120 checks an hour; RTC_WAKEUP
+            // Interval is 2 hours / 240 = 30_000 ms, so about 120 checks an hour; RTC_WAKEUP
             // wakes the device for each.
             mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, firstCheck,
-                    STEPS_CHECK_HOUR * 3600000 / 240 /* 120 per hour*/, pi);
+                    STEPS_CHECK_HOUR * DateUtils.HOUR_IN_MILLIS / 240 /* 120 per hour*/, pi);
         }
     }
 
@@ -364,7 +363,7 @@ public abstract class BaseWatchFaceService extends CanvasWatchFaceService
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                TimeZone timeZone = TimeZone.getTimeZone(intent.getStringExtra("time-zone"));
+                TimeZone timeZone = TimeZone.getTimeZone(intent.getStringExtra(Intent.EXTRA_TIMEZONE));
                 mCalendar.setTimeZone(timeZone);
                 mCalendar.setTimeInMillis(System.currentTimeMillis());
             }

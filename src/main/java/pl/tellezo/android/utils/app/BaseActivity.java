@@ -1,5 +1,6 @@
 package pl.tellezo.android.utils.app;
 
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -62,13 +63,13 @@ public abstract class BaseActivity extends FragmentActivity implements DialogBui
 	public BetterDialogFragment createDialog(final String tag, final Bundle args) {
 		BetterDialogFragment dialog = null;
 		if (DIALOG_PROGRESS.equals(tag)) {
-			dialog = DialogUtils.createProgressDialog(getString(R.string.please_wait), 0);
+			dialog = DialogUtils.createProgressDialog(getString(R.string.please_wait), ProgressDialog.STYLE_SPINNER);
 			// Args must be non-null for progress tags, or this line throws.
 			dialog.setCancelable(args.getBoolean(ARGS_DIALOG_IS_CANCELABLE));
 		} else if (DIALOG_ERROR.equals(tag)) {
 			dialog = DialogUtils.createErrorDialog(args.getString(ARGS_DIALOG_MESSAGE), getString(android.R.string.ok));
         } else if (DIALOG_TASK_PROGRESS.equals(tag)) {
-            dialog = DialogUtils.createProgressDialog(getString(R.string.please_wait), 0);
+            dialog = DialogUtils.createProgressDialog(getString(R.string.please_wait), ProgressDialog.STYLE_SPINNER);
             dialog.setCancelable(args.getBoolean(ARGS_DIALOG_IS_CANCELABLE));
         }
 		return dialog;

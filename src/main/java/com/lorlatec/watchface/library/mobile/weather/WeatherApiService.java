@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -142,10 +143,10 @@ public class WeatherApiService extends IntentService implements GoogleApiClient.
     }
 
     /**
-     * Accepts fixes younger than one hour: 60 * 60000 ms = 3,600,000 ms.
+     * Accepts fixes younger than one hour.
      */
     private boolean acceptLocation(Location location) {
-        return location != null && System.currentTimeMillis() - location.getTime() < (60 * 60000);
+        return location != null && System.currentTimeMillis() - location.getTime() < DateUtils.HOUR_IN_MILLIS;
     }
 
     private void onNewPositionIntent(Intent intent) {

@@ -1,6 +1,7 @@
 package com.lorlatec.watchface.scifi.ui.layers;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -45,7 +46,7 @@ public class SecondsIndicatorsLayer extends BasicLayer {
 
 		mLayerPaint = new Paint();
 		mMaskPaint = new Paint();
-		mMaskPaint.setColor(0xFF000000);
+		mMaskPaint.setColor(Color.BLACK);
 		// DST_OUT erases what is under the black arc from the saved layer, leaving the indicators
 		// visible only outside it.
 		mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));

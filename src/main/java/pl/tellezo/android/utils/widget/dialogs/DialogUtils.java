@@ -40,7 +40,7 @@ public class DialogUtils {
 	}
 
 	/**
-	 * Style is passed straight to the progress fragment; BaseActivity passes 0.
+	 * Style is passed straight to the progress fragment; BaseActivity passes ProgressDialog.STYLE_SPINNER.
 	 */
 	public static ProgressDialogFragment createProgressDialog(final CharSequence message, final int style) {
 		ProgressDialogFragment dialog = ProgressDialogFragment.create();

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
+import com.lorlatec.watchface.library.pedometer.StepCountReceiver;
 
 import java.util.Locale;
 
@@ -44,7 +45,7 @@ public class StepCount2Layer extends TemperatureLayer {
         //initialize to last step count
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Starts from the last stored count, which is 0 when the key is missing.
-        int stepCount = prefs.getInt("previous_value", 0);
+        int stepCount = prefs.getInt(StepCountReceiver.KEY_PREV, 0);
         setStepCount(stepCount);
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.lorlatec.watchface.library.pedometer.StepCountReceiver;
 import com.lorlatec.watchface.library.ui.ParallaxDrawable;
 import com.lorlatec.watchface.library.mobile.ui.ScaledDrawable;
 import com.lorlatec.watchface.library.ui.WatchFace;
@@ -31,7 +32,7 @@ public class StepCountLayer extends TextLayer {
 
         //initialize to last step count
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int stepCount = prefs.getInt("previous_value", 0);
+        int stepCount = prefs.getInt(StepCountReceiver.KEY_PREV, 0);
         setStepCount(stepCount);
     }
 
