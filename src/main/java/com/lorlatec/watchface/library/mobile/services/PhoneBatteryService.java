@@ -126,7 +126,7 @@ public class PhoneBatteryService extends Service {
 
         float batteryLevel = 1f; // full battery
         if (level != -1 && scale != -1) {
-            batteryLevel = (float) level / (float) scale;
+            batteryLevel = (float) level / scale;
         }
 
         long currentTimeMillis = System.currentTimeMillis();

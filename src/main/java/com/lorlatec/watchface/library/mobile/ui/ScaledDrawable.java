@@ -48,8 +48,7 @@ public class ScaledDrawable {
     public Drawable getDrawable(String resourceName) {
         int imageResource = mResources
                 .getIdentifier(mScreenSize.getResourcePrefix() + "_" + resourceName, "drawable", mPackageName);
-        Drawable output = mResources.getDrawable(imageResource);
-        return output;
+        return mResources.getDrawable(imageResource);
     }
 
     public float getScale() {

@@ -131,8 +131,7 @@ public abstract class DataItemStore {
         String path = getPath();
         // Drops the leading character of the path, e.g. "/config" gives "store_config"; assumes a
         // non-empty path.
-        String fileName = "store_" + path.substring(1, path.length());
-        return fileName;
+        return "store_" + path.substring(1, path.length());
     }
 
     private void loadMapLocally(final Runnable receiver) {

@@ -57,8 +57,7 @@ public class LauncherActivity extends SmartWatchActivity {
     private void startWatchface() {
         // Only launch when the package is installed; otherwise the user is offered the store page.
         if (isPackageExisted(AW_PACKAGE_NAME)) {
-            Intent LaunchGoogleIntent = getPackageManager().getLaunchIntentForPackage(AW_PACKAGE_NAME);
-            startActivity(LaunchGoogleIntent);
+            startActivity(getPackageManager().getLaunchIntentForPackage(AW_PACKAGE_NAME));
         } else {
             showNoAndroidWearDialog();
         }
@@ -118,8 +117,7 @@ public class LauncherActivity extends SmartWatchActivity {
 
             @Override
             public void onClick(View v) {
-                Intent MainIntent = new Intent(LauncherActivity.this, MainActivity.class);
-                startActivity(MainIntent);
+                startActivity(new Intent(LauncherActivity.this, MainActivity.class));
             }
         });
 

@@ -23,7 +23,7 @@ public class CircleSecondsLayer extends BasicLayer {
 	 * Includes milliseconds so the rotation is smooth, e.g. 15 s 500 ms gives 15.5.
 	 */
 	protected float getCurrentSeconds(WatchFace watchFace) {
-		return watchFace.getCalendar().get(Calendar.SECOND) + (float) (watchFace.getCalendar().get(Calendar.MILLISECOND)) / 1000f;
+		return watchFace.getCalendar().get(Calendar.SECOND) + watchFace.getCalendar().get(Calendar.MILLISECOND) / 1000f;
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class SecondsIndicatorsLayer extends BasicLayer {
 
 			// A mask square as wide as the diagonal covers the whole rectangle at any angle, e.g.
 			// a 300x300 rect gives about 424.
-			float distance = (float) Math.hypot((double) (mDrawableRect.width()), (double) (mDrawableRect.height()));
+			float distance = (float) Math.hypot(mDrawableRect.width(), mDrawableRect.height());
 
 			mMaskRect.set(mDrawableRect.centerX() - distance / 2, mDrawableRect.centerY() - distance / 2,
 					mDrawableRect.centerX() + distance / 2, mDrawableRect.centerY() + distance / 2);

@@ -60,8 +60,7 @@ public class TemperatureTextLayer extends TextLayer {
 		
 		String value = getText();
 		if (value != null) {
-			boolean recalulateRect = isRecalculateRect();
-			if (recalulateRect) {
+			if (isRecalculateRect()) {
 				onMeasureText(value, rectArray);
 				// Cleared so measuring only happens again after the text is flagged as changed.
 				setRecalculateRect(false);

@@ -216,10 +216,9 @@ public abstract class SmartWatchActivity extends BaseActivity
             if (receiver.activityInfo != null && packageName.equals(receiver.activityInfo
                     .packageName)) {
                 try {
-                    Class<NetworkStateReceiver> chekedClass = NetworkStateReceiver.class;
                     Class<?> receiverClass = Class.forName(receiver.activityInfo.name, false,
                             getClass().getClassLoader());
-                    if (chekedClass.isAssignableFrom(receiverClass)) {
+                    if (NetworkStateReceiver.class.isAssignableFrom(receiverClass)) {
                         return;
                     }
                 } catch (ClassNotFoundException e) {

@@ -35,8 +35,7 @@ public class ButtonPreference extends Preference {
 
     @Override
     protected View onCreateView(ViewGroup parent) {
-        LayoutInflater viewInflater;
-        viewInflater = (LayoutInflater) getContext().getSystemService
+        LayoutInflater viewInflater = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         mRowView = viewInflater.inflate(R.layout.phone_preference, parent, false);
         mWidgetContainer = (LinearLayout)mRowView.findViewById(android.R.id.widget_frame);

@@ -86,8 +86,8 @@ public class CompassLayer extends BasicLayer
         {
             PointF watchCenter = watchFace.getWatchFaceCenter();
 
-            float imageCenterX = ( float ) drawable.getIntrinsicWidth() / 2.0f;
-            float imageCenterY = ( float ) drawable.getIntrinsicHeight() / 2.0f;
+            float imageCenterX = drawable.getIntrinsicWidth() / 2.0f;
+            float imageCenterY = drawable.getIntrinsicHeight() / 2.0f;
 
             int saveCount = canvas.save();
             // The pointer is rotated by the same heading as the dial, so the two stay aligned.
@@ -115,8 +115,8 @@ public class CompassLayer extends BasicLayer
         {
             PointF watchCenter = watchFace.getWatchFaceCenter();
 
-            float imageCenterX = ( float ) drawable.getIntrinsicWidth() / 2.0f;
-            float imageCenterY = ( float ) drawable.getIntrinsicHeight() / 2.0f;
+            float imageCenterX = drawable.getIntrinsicWidth() / 2.0f;
+            float imageCenterY = drawable.getIntrinsicHeight() / 2.0f;
 
             int saveCount = canvas.save();
             canvas.rotate( mRotation, watchCenter.x, watchCenter.y );

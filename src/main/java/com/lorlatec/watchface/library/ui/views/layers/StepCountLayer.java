@@ -75,8 +75,7 @@ public class StepCountLayer extends TextLayer {
             PointF center = watchFace.getWatchFaceCenter();
 
             Paint paint = this.getPaint();
-            int DEFAULT_COLOR = this.getNumColor(); // 数字颜色
-            this.setTextColor(DEFAULT_COLOR);
+            this.setTextColor(this.getNumColor()); // 数字颜色
             // The paint colour is taken from the active or dimmed colour after each setTextColor,
             // so the first line uses the number colour.
             paint.setColor(watchFace.getWatchState() == WatchFace.WatchState.ON ? getActiveColor() : getDimmedColor());
@@ -92,8 +91,7 @@ public class StepCountLayer extends TextLayer {
                         paint
                 );
                 // After the first line every later line uses the unit colour.
-                final int UNIT_COLOR = this.getUnitColor(); // 单位颜色
-                this.setTextColor(UNIT_COLOR);
+                this.setTextColor(this.getUnitColor()); // 单位颜色
                 paint.setColor(watchFace.getWatchState() == WatchFace.WatchState.ON ? getActiveColor() : getDimmedColor());
                 i++;
             }

@@ -180,14 +180,14 @@ public class TextLayer extends BasicLayer {
       PointF center = watchFace.getWatchFaceCenter();
       // Shifts left by the anchor fraction of the measured width: anchor 0.5 with a 100 px wide
       // text draws from center.x - 50.
-      float x = (float) (center.x - mTextRect.width() * mAnchorX);
+      float x = center.x - mTextRect.width() * mAnchorX;
       float y;
       if (mBaseLineAnchor) {
         y = center.y;
       } else {
         // drawText takes a baseline, so subtracting the negative ascent moves the top of the text
         // box to the anchored point.
-        y = (float) (center.y - mTextRect.height() * mAnchorY - mPaint.ascent());
+        y = center.y - mTextRect.height() * mAnchorY - mPaint.ascent();
       }
 
       mPaint.setColor(watchFace.getWatchState() == WatchFace.WatchState.ON ? mActiveColor : mDimmedColor);
@@ -208,17 +208,15 @@ public class TextLayer extends BasicLayer {
    * full size.
    */
   public void setAdjustedTextSize(int init_size, int value, float step_reduce, float watch_face_scale){
-    int num;
-    num = value;
-    setText(String.valueOf(num));
+    setText(String.valueOf(value));
     setTextSize(init_size*watch_face_scale);
-    if (num >= 10000)
+    if (value >= 10000)
       setTextSize(init_size * watch_face_scale * step_reduce * step_reduce * step_reduce * step_reduce);
-    else if(num >= 1000)
+    else if(value >= 1000)
       setTextSize(init_size * watch_face_scale * step_reduce * step_reduce * step_reduce);
-    else if(num >= 100)
+    else if(value >= 100)
       setTextSize(init_size * watch_face_scale * step_reduce * step_reduce);
-    else if(num >= 10)
+    else if(value >= 10)
       setTextSize(init_size * watch_face_scale * step_reduce);
   }
 
