@@ -25,7 +25,7 @@ public enum WatchModel {
     /**
      * Unknown or null keys return the given default, which may be null.
      */
-    public static WatchModel getByKey(String key, WatchModel defaultKey) {
+    public static WatchModel getByKey(String key, WatchModel defaultValue) {
         if (key != null) {
             WatchModel[] watchModels = WatchModel.values();
             for (int i = 0; i < watchModels.length; i++) {
@@ -33,9 +33,9 @@ public enum WatchModel {
                     return watchModels[i];
                 }
             }
-            return defaultKey;
+            return defaultValue;
         }
-        return defaultKey;
+        return defaultValue;
     }
 
     public String getKey() {

@@ -131,11 +131,11 @@ public abstract class BaseActivity extends FragmentActivity implements DialogBui
 	@Override
 	public void onDialogDismiss(BetterDialogFragment dialog, String tag) {
 		if (DIALOG_ERROR.equals(tag)) {
-			onErrorDialogDismmiss();
+			onErrorDialogDismiss();
 		}
 	}
 
-	protected void onErrorDialogDismmiss() {
+	protected void onErrorDialogDismiss() {
 	}
 
 	protected void onProgressDialogCancel() {

@@ -37,7 +37,7 @@ public class WeatherApiService extends IntentService implements GoogleApiClient.
      */
     private static final String INTENT_ARG_REASON = "a";
 
-    private static WeatherApiService mInstance;
+    private static WeatherApiService sInstance;
 
     private BaseDataItemStore mWeatherStore;
     /**
@@ -72,7 +72,7 @@ public class WeatherApiService extends IntentService implements GoogleApiClient.
     }
 
     public static WeatherApiService getInstance() {
-        return mInstance;
+        return sInstance;
     }
 
     private static Intent createNetworkConnectedIntent(Context context) {
@@ -292,7 +292,7 @@ public class WeatherApiService extends IntentService implements GoogleApiClient.
                 PowerManager.PARTIAL_WAKE_LOCK, "WeatherApiService");
         // The static instance is never cleared in onDestroy, so getInstance may return a destroyed
         // service.
-        mInstance = this;
+        sInstance = this;
     }
 
     @Override

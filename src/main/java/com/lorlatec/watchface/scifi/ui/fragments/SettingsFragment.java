@@ -250,14 +250,14 @@ public class SettingsFragment extends PreferenceFragment {
             inAppPurButtonPreference = new ButtonPreference(getActivity());
             inAppPurButtonPreference.setTitle("Upgrade");
             inAppPurButtonPreference.setSummary("Unlock the settings");
-            inAppPurButtonPreference.setButtonOnClickListener(mBuySettingsButtonListener);
+            inAppPurButtonPreference.setButtonOnTouchListener(mBuySettingsButtonListener);
 
             preferenceScreen.addPreference(inAppPurButtonPreference);
 
             proButtonPreference = new ButtonPreference(getActivity());
             proButtonPreference.setTitle("Go pro");
             proButtonPreference.setSummary("Purchase the pro version");
-            proButtonPreference.setButtonOnClickListener(mBuyProButtonListener);
+            proButtonPreference.setButtonOnTouchListener(mBuyProButtonListener);
             preferenceScreen.addPreference(proButtonPreference);
 
             // Locked from the start, so the settings unlock only when billing reports the product

@@ -37,9 +37,9 @@ public class WatchFaceFragment extends Fragment {
             public void onClick(View view) {
                 // A market: URI needs a store app that handles it; with none installed,
                 // startActivity throws ActivityNotFoundException and a toast says so.
-                String orderhistoryUrl = "market://details?id=" + getActivity().getApplicationContext().getPackageName();
+                String storeUrl = "market://details?id=" + getActivity().getApplicationContext().getPackageName();
                 try {
-                    startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(orderhistoryUrl)));
+                    startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(storeUrl)));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getActivity(), "No store app found!", Toast.LENGTH_SHORT).show();
                 }
@@ -50,8 +50,8 @@ public class WatchFaceFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // An https link, so a browser can open it when no store app is present.
-                String orderhistoryUrl = "https://play.google.com/store/apps/developer?id=ExampleDeveloper";
-                startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(orderhistoryUrl)));
+                String storeUrl = "https://play.google.com/store/apps/developer?id=ExampleDeveloper";
+                startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(storeUrl)));
             }
         });
     }

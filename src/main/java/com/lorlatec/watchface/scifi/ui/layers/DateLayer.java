@@ -55,31 +55,31 @@ public class DateLayer extends WrapperLayer {
 	 * null.
 	 */
 	private Drawable getDayOfWeekDrawable(ScaledDrawable scaledDrawable, int dayOfWeek) {
-		Drawable rect = null;
+		Drawable drawable = null;
 		switch (dayOfWeek) {
 			case Calendar.SUNDAY:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_sun);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_sun);
 				break;
 			case Calendar.MONDAY:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_mon);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_mon);
 				break;
 			case Calendar.TUESDAY:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_tue);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_tue);
 				break;
 			case Calendar.WEDNESDAY:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_wed);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_wed);
 				break;
 			case Calendar.THURSDAY:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_thu);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_thu);
 				break;
 			case Calendar.FRIDAY:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_fri);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_fri);
 				break;
 			case Calendar.SATURDAY:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_sat);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_sat);
 				break;
 		}
-		return rect;
+		return drawable;
 	}
 
 	/**
@@ -87,179 +87,179 @@ public class DateLayer extends WrapperLayer {
 	 * other values give null.
 	 */
 	private Drawable getMonthDrawable(ScaledDrawable scaledDrawable, int month) {
-		Drawable rect = null;
+		Drawable drawable = null;
 		switch (month) {
 			case Calendar.JANUARY:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_jan);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_jan);
 				break;
 			case Calendar.FEBRUARY:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_feb);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_feb);
 				break;
 			case Calendar.MARCH:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_mar);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_mar);
 				break;
 			case Calendar.APRIL:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_apr);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_apr);
 				break;
 			case Calendar.MAY:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_may);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_may);
 				break;
 			case Calendar.JUNE:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_jun);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_jun);
 				break;
 			case Calendar.JULY:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_jul);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_jul);
 				break;
 			case Calendar.AUGUST:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_aug);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_aug);
 				break;
 			case Calendar.SEPTEMBER:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_sep);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_sep);
 				break;
 			case Calendar.OCTOBER:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_oct);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_oct);
 				break;
 			case Calendar.NOVEMBER:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_nov);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_nov);
 				break;
 			case Calendar.DECEMBER:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_dec);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_dec);
 				break;
 		}
-		return rect;
+		return drawable;
 	}
 
 	/**
 	 * Accepts 1 to 31 only; any other day, including the initial -1, gives null.
 	 */
 	private Drawable getDayOfMonthDrawable(ScaledDrawable scaledDrawable, int day) {
-		Drawable rect = null;
+		Drawable drawable = null;
 		switch (day) {
 			case 1:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_1);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_1);
 				break;
 
 			case 2:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_2);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_2);
 				break;
 
 			case 3:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_3);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_3);
 				break;
 
 			case 4:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_4);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_4);
 				break;
 
 			case 5:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_5);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_5);
 				break;
 
 			case 6:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_6);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_6);
 				break;
 
 			case 7:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_7);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_7);
 				break;
 
 			case 8:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_8);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_8);
 				break;
 
 			case 9:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_9);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_9);
 				break;
 
 			case 10:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_10);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_10);
 				break;
 
 			case 11:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_11);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_11);
 				break;
 
 			case 12:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_12);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_12);
 				break;
 
 			case 13:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_13);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_13);
 				break;
 
 			case 14:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_14);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_14);
 				break;
 
 			case 15:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_15);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_15);
 				break;
 
 			case 16:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_16);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_16);
 				break;
 
 			case 17:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_17);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_17);
 				break;
 
 			case 18:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_18);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_18);
 				break;
 
 			case 19:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_19);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_19);
 				break;
 
 			case 20:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_20);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_20);
 				break;
 
 			case 21:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_21);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_21);
 				break;
 
 			case 22:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_22);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_22);
 				break;
 
 			case 23:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_23);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_23);
 				break;
 
 			case 24:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_24);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_24);
 				break;
 
 			case 25:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_25);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_25);
 				break;
 
 			case 26:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_26);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_26);
 				break;
 
 			case 27:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_27);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_27);
 				break;
 
 			case 28:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_28);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_28);
 				break;
 
 			case 29:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_29);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_29);
 				break;
 
 			case 30:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_30);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_30);
 				break;
 
 			case 31:
-				rect = scaledDrawable.getScaledDrawable(R.drawable.date_31);
+				drawable = scaledDrawable.getScaledDrawable(R.drawable.date_31);
 				break;
 		}
-		return rect;
+		return drawable;
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class SecondsIndicatorsLayer extends BasicLayer {
 	/**
 	 * Cubic ease-in-out over duration d: start value b, change c, elapsed t.
 	 */
-	private float easeInOutQuad(float t, float b, float c, float d) {
+	private float easeInOutCubic(float t, float b, float c, float d) {
 		if (t / (d / 2) < 1)
 			return b + c / 2 * t * t * t;
 		t -= 2;
@@ -73,9 +73,9 @@ public class SecondsIndicatorsLayer extends BasicLayer {
 		if (animationTime < mSecondsAnimationInitialPause) {
 			drawIndicator(watchFace, canvas, centerX, centerY, 0);
 		} else {
-			float interval = easeInOutQuad(animationTime - mSecondsAnimationInitialPause, mSecondsAnimationStart,
+			float angle = easeInOutCubic(animationTime - mSecondsAnimationInitialPause, mSecondsAnimationStart,
 					mSecondsAnimationEndAngle, mSecondsAnimationLength - mSecondsAnimationInitialPause);
-			drawIndicator(watchFace, canvas, centerX, centerY, interval);
+			drawIndicator(watchFace, canvas, centerX, centerY, angle);
 
 		}
 

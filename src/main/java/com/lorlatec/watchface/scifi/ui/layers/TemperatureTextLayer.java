@@ -73,23 +73,23 @@ public class TemperatureTextLayer extends TextLayer {
 			setTextColor(getNumColor());
 			textPaint.setColor(watchFace.getWatchState() == WatchFace.WatchState.ON ? getActiveColor() : getDimmedColor());
 
-			int line_number = 0;
+			int lineNumber = 0;
 			for (String line : value.split("\n")) {
-				float leftX = watchFaceCenter.x - rectArray.get(line_number).width() * getAnchorX();
+				float leftX = watchFaceCenter.x - rectArray.get(lineNumber).width() * getAnchorX();
 				float leftY;
 				if (isBaseLineAnchor()) {
 					leftY = watchFaceCenter.y;
 				} else {
-					leftY = watchFaceCenter.y - rectArray.get(line_number).height() * getAnchorY() - textPaint.ascent();
+					leftY = watchFaceCenter.y - rectArray.get(lineNumber).height() * getAnchorY() - textPaint.ascent();
 				}
 
 				// Each following line moves down one line height (descent minus ascent).
-				leftY += (textPaint.descent() - textPaint.ascent()) * (line_number);
+				leftY += (textPaint.descent() - textPaint.ascent()) * (lineNumber);
 				canvas.drawText(line, leftX, leftY, textPaint);
 				// After the first line every later line takes the unit colour.
 				setTextColor(getUnitColor());
 				textPaint.setColor(watchFace.getWatchState() == WatchFace.WatchState.ON ? getActiveColor() : getDimmedColor());
-				line_number++;
+				lineNumber++;
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class ButtonPreference extends Preference {
 
         this.button = new Button(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // The listener is read here, so setButtonOnClickListener must be called before the row
+        // The listener is read here, so setButtonOnTouchListener must be called before the row
         // view is created; later calls do not reach an existing button.
         button.setOnTouchListener(mListener);
         button.setLayoutParams(layoutParams);
@@ -57,10 +57,9 @@ public class ButtonPreference extends Preference {
     }
 
     /**
-     * Despite the name, this takes a touch listener, not a click listener, and only stores it for
-     * the next onCreateView.
+     * Only stores the listener for the next onCreateView.
      */
-    public void setButtonOnClickListener(View.OnTouchListener listener) {
+    public void setButtonOnTouchListener(View.OnTouchListener listener) {
         mListener = listener;
     }
 

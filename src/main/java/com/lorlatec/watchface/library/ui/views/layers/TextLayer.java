@@ -203,21 +203,21 @@ public class TextLayer extends BasicLayer {
 
   /**
    * Sets the text to the value and shrinks the size once per extra digit, so each digit past the
-   * first multiplies it by step_reduce again. With init_size 20, scale 1, step 0.9 and value 1234,
+   * first multiplies it by stepReduce again. With initSize 20, scale 1, step 0.9 and value 1234,
    * the size is 20 * 0.9^3 = 14.58. Five or more digits all get 0.9^4. Negative values keep the
    * full size.
    */
-  public void setAdjustedTextSize(int init_size, int value, float step_reduce, float watch_face_scale){
+  public void setAdjustedTextSize(int initSize, int value, float stepReduce, float watchFaceScale){
     setText(String.valueOf(value));
-    setTextSize(init_size*watch_face_scale);
+    setTextSize(initSize*watchFaceScale);
     if (value >= 10000)
-      setTextSize(init_size * watch_face_scale * step_reduce * step_reduce * step_reduce * step_reduce);
+      setTextSize(initSize * watchFaceScale * stepReduce * stepReduce * stepReduce * stepReduce);
     else if(value >= 1000)
-      setTextSize(init_size * watch_face_scale * step_reduce * step_reduce * step_reduce);
+      setTextSize(initSize * watchFaceScale * stepReduce * stepReduce * stepReduce);
     else if(value >= 100)
-      setTextSize(init_size * watch_face_scale * step_reduce * step_reduce);
+      setTextSize(initSize * watchFaceScale * stepReduce * stepReduce);
     else if(value >= 10)
-      setTextSize(init_size * watch_face_scale * step_reduce);
+      setTextSize(initSize * watchFaceScale * stepReduce);
   }
 
   public void setAnchor(float x, float y) {

@@ -39,30 +39,30 @@ public class Weather2Layer extends WidgetLayer {
       resIds[i] = res.getIdentifier(resNames[i], "drawable", mContext.getPackageName());
     }
 
-    ICON_NAME_TO_RES.put("01d", resIds[0]);
-    ICON_NAME_TO_RES.put("01n", resIds[0]);
-    ICON_NAME_TO_RES.put("02d", resIds[0]);
-    ICON_NAME_TO_RES.put("02n", resIds[0]);
-    ICON_NAME_TO_RES.put("03d", resIds[1]);
-    ICON_NAME_TO_RES.put("03n", resIds[1]);
-    ICON_NAME_TO_RES.put("04d", resIds[1]);
-    ICON_NAME_TO_RES.put("04n", resIds[1]);
-    ICON_NAME_TO_RES.put("09d", resIds[2]);
-    ICON_NAME_TO_RES.put("09n", resIds[2]);
-    ICON_NAME_TO_RES.put("10d", resIds[2]);
-    ICON_NAME_TO_RES.put("10n", resIds[2]);
-    ICON_NAME_TO_RES.put("11d", resIds[3]);
-    ICON_NAME_TO_RES.put("11n", resIds[3]);
-    ICON_NAME_TO_RES.put("13d", resIds[4]);
-    ICON_NAME_TO_RES.put("13n", resIds[4]);
-    ICON_NAME_TO_RES.put("50d", resIds[5]);
-    ICON_NAME_TO_RES.put("50n", resIds[5]);
+    iconNameToRes.put("01d", resIds[0]);
+    iconNameToRes.put("01n", resIds[0]);
+    iconNameToRes.put("02d", resIds[0]);
+    iconNameToRes.put("02n", resIds[0]);
+    iconNameToRes.put("03d", resIds[1]);
+    iconNameToRes.put("03n", resIds[1]);
+    iconNameToRes.put("04d", resIds[1]);
+    iconNameToRes.put("04n", resIds[1]);
+    iconNameToRes.put("09d", resIds[2]);
+    iconNameToRes.put("09n", resIds[2]);
+    iconNameToRes.put("10d", resIds[2]);
+    iconNameToRes.put("10n", resIds[2]);
+    iconNameToRes.put("11d", resIds[3]);
+    iconNameToRes.put("11n", resIds[3]);
+    iconNameToRes.put("13d", resIds[4]);
+    iconNameToRes.put("13n", resIds[4]);
+    iconNameToRes.put("50d", resIds[5]);
+    iconNameToRes.put("50n", resIds[5]);
   }
 
-  private HashMap<String, Integer> ICON_NAME_TO_RES = new HashMap<>();
+  private HashMap<String, Integer> iconNameToRes = new HashMap<>();
   public void setWeather(String weatherIcon) {
     // A non-null code that is not in the map gives a null Integer, and unboxing it throws.
-    weatherIconResId = weatherIcon == null ? 0 : ICON_NAME_TO_RES.get(weatherIcon);
+    weatherIconResId = weatherIcon == null ? 0 : iconNameToRes.get(weatherIcon);
     // A colour of 0 means no tint is applied; id 0 also takes the untinted branch, as there is
     // no drawable to tint.
     if (weatherIconColor != 0 && weatherIconResId != 0) {

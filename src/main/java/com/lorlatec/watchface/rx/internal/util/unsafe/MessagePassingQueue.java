@@ -4,7 +4,7 @@ package com.lorlatec.watchface.rx.internal.util.unsafe;
     /**
      * @return true if element was inserted into the queue, false if queue is full
      */
-    boolean offer(final M M);
+    boolean offer(final M message);
 
     /**
      * This method's accuracy is subject to concurrent modifications happening as the size is estimated and as such is a best effort
