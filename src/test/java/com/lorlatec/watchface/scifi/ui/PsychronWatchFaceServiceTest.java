@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The watch side jobs, each through the face as the watch hosts it. Pixels read: (18, 160) the
+ * The watch side, each part through the face as the watch hosts it. Pixels read: (18, 160) the
  * background ring, (61, 160) the near background ring, (130, 70) the compass ring, (160, 100) the
  * hour hand, x = 120 and x = 204 the watch and phone battery bars, which run from y = 104 to 164
  * and are filled from the top in proportion to the level.

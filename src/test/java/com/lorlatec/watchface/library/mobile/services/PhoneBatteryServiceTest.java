@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Phone battery (job 9). The service is instrumented so that its clock is the host's, which the
+ * Phone battery. The service is instrumented so that its clock is the host's, which the
  * test moves on; the host clock first reads a day after the epoch.
  */
 @Config(instrumentedPackages = "com.lorlatec.watchface.library.mobile.services")

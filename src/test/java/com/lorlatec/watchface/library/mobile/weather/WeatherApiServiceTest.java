@@ -32,7 +32,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Weather updates (job 8): position choice, fetch into the /weather store, retry after a failure. */
+/** Weather updates: position choice, fetch into the /weather store, retry after a failure. */
 public class WeatherApiServiceTest extends AppTestCase {
     private static final long HOUR = 60 * 60000;
 

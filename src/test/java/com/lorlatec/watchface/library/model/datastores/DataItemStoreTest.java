@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Stores (job 21), their data layer listener (job 11), the merge, file and container rules. */
+/** Stores, their data layer listener, the merge, file and container rules. */
 public class DataItemStoreTest extends AppTestCase {
     /** localChange of each call the store's listeners got, all on the main thread. */
     private final ArrayList<Boolean> mUpdates = new ArrayList<>();

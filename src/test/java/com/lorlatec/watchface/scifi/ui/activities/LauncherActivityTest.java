@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Launcher: manual, shortcut, Settings and Set watch face (jobs 1, 2), the pro button after a purchase (job 7). */
+/** Launcher: manual, shortcut, Settings and Set watch face, the pro button after a purchase. */
 public class LauncherActivityTest extends AppTestCase {
     private static final String WEAR_APP = "com.google.android.wearable.app";
 

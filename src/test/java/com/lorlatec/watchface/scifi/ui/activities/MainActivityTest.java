@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Settings window: tabs, home page, settings page and the purchase that unlocks it (jobs 3-7). */
+/** Settings window: tabs, home page, settings page and the purchase that unlocks it. */
 public class MainActivityTest extends AppTestCase {
     private static final String SKU = "com.lorlatec.watchface.scifi.pro";
     /** Rows of the settings page: six settings, then Upgrade and Go pro. */

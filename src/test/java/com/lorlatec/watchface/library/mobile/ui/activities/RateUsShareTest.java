@@ -15,7 +15,7 @@ import com.lorlatec.watchface.AppTestCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Rate us and Share (job 10). */
+/** Rate us and Share. */
 public class RateUsShareTest extends AppTestCase {
 
     @Test
