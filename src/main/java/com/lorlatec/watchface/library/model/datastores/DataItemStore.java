@@ -210,7 +210,7 @@ public abstract class DataItemStore {
         return map;
     }
 
-    private void notifyReceivers(final boolean localChange) {
+    private void notifyListeners(final boolean localChange) {
         mMainThreadHandler.post(new Runnable() {
             @Override public void run() {
                 for (DataItemStoreListener listener : mListeners) {
@@ -410,7 +410,7 @@ public abstract class DataItemStore {
     }
 
     public void notifyStoreUpdated() {
-        notifyReceivers(true);
+        notifyListeners(true);
     }
 
     /**
@@ -421,7 +421,7 @@ public abstract class DataItemStore {
             mergeNewMap(newMap);
         }
         saveMapLocally(mDataMap);
-        notifyReceivers(false);
+        notifyListeners(false);
     }
 
     /**
@@ -435,7 +435,7 @@ public abstract class DataItemStore {
             }
         }
         saveMapLocally(mDataMap);
-        notifyReceivers(false);
+        notifyListeners(false);
     }
 
     /**

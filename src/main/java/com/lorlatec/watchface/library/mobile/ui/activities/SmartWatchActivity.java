@@ -234,9 +234,9 @@ public abstract class SmartWatchActivity extends BaseActivity
      */
     private void assertRateUsActivityRegistered() {
         PackageManager pm = getPackageManager();
-        List<ResolveInfo> rateUsServices = pm.queryIntentActivities(new Intent(this,
+        List<ResolveInfo> rateUsActivities = pm.queryIntentActivities(new Intent(this,
                 RateUsActivity.class), 0);
-        if (rateUsServices.isEmpty()) {
+        if (rateUsActivities.isEmpty()) {
             throw new IllegalStateException(
                     "RateUsActivity does not exist in AndroidManifest.");
         }
@@ -247,9 +247,9 @@ public abstract class SmartWatchActivity extends BaseActivity
      */
     private void assertShareActivityRegistered() {
         PackageManager pm = getPackageManager();
-        List<ResolveInfo> shareServices = pm.queryIntentActivities(new Intent(this,
+        List<ResolveInfo> shareActivities = pm.queryIntentActivities(new Intent(this,
                 ShareActivity.class), 0);
-        if (shareServices.isEmpty()) {
+        if (shareActivities.isEmpty()) {
             throw new IllegalStateException(
                     "ShareUsActivity does not exist in AndroidManifest.");
         }
