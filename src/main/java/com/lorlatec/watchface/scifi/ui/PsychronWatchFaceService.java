@@ -233,7 +233,7 @@ public class PsychronWatchFaceService extends BaseWatchFaceService {
         mCompassLayer = new CompassLayer();
         mCompassLayer.setDrawable(mScaledDrawable.getScaledDrawable(R.drawable.compass));
         mCompassLayer.setPointerDrawable(mScaledDrawable.getScaledDrawable(R.drawable.pointer));
-        // Positions appear to be fractions of the face size. For example, 0.21875 on a 320px face
+        // Positions are fractions of the face size. For example, 0.21875 on a 320px face
         // is 70px.
         mCompassLayer.setPositionY(0.21875f);
         mCompassLayer.setVisibleWhenDimmed(false);
