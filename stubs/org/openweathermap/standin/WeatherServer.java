@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -63,7 +64,7 @@ public class WeatherServer {
 
     private static void answer(final HttpExchange exchange) throws IOException {
         if (!PATH.equals(exchange.getRequestURI().getPath())) {
-            send(exchange, 404, "{\"cod\":\"404\",\"message\":\"Internal error\"}");
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "{\"cod\":\"404\",\"message\":\"Internal error\"}");
             return;
         }
         HashMap<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
@@ -73,11 +74,11 @@ public class WeatherServer {
             lat = Double.parseDouble(query.get("lat"));
             lon = Double.parseDouble(query.get("lon"));
         } catch (NullPointerException | NumberFormatException e) {
-            send(exchange, 400, "{\"cod\":\"400\",\"message\":\"Nothing to geocode\"}");
+            send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "{\"cod\":\"400\",\"message\":\"Nothing to geocode\"}");
             return;
         }
         if (!(Math.abs(lat) <= 90) || !(Math.abs(lon) <= 180)) {
-            send(exchange, 400, "{\"cod\":\"400\",\"message\":\"wrong latitude or longitude\"}");
+            send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "{\"cod\":\"400\",\"message\":\"wrong latitude or longitude\"}");
             return;
         }
 
@@ -87,7 +88,7 @@ public class WeatherServer {
         int pick = Math.floorMod(String.format(Locale.US, "%.2f,%.2f", lat, lon).hashCode(),
                 ICON_CODES.length * 2);
         String icon = ICON_CODES[pick / 2] + (pick % 2 == 0 ? "d" : "n");
-        send(exchange, 200, String.format(Locale.US,
+        send(exchange, HttpURLConnection.HTTP_OK, String.format(Locale.US,
                 "{\"coord\":{\"lon\":%s,\"lat\":%s},\"weather\":[{\"main\":\"%s\",\"icon\":\"%s\"}],"
                         + "\"main\":{\"temp\":%.2f},\"name\":\"Lat %.1f Lon %.1f\"}",
                 lon, lat, CONDITIONS[pick / 2], icon, temperature, lat, lon));
@@ -97,10 +98,10 @@ public class WeatherServer {
         HashMap<String, String> query = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
-                int equals = pair.indexOf('=');
-                if (equals > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+                int separator = pair.indexOf('=');
+                if (separator > 0) {
+                    query.put(URLDecoder.decode(pair.substring(0, separator), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(separator + 1), StandardCharsets.UTF_8));
                 }
             }
         }

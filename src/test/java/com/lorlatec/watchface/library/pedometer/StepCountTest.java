@@ -38,7 +38,7 @@ public class StepCountTest extends WatchFaceTestCase {
             idle();
             sense(counter, steps);
         }
-        assertEquals(150, prefs().getInt("previous_value", 0));
+        assertEquals(150, prefs().getInt(StepCountReceiver.KEY_PREV, 0));
         assertEquals("150\nped", mService.getStepCountLayer().getText());
     }
 
@@ -78,13 +78,13 @@ public class StepCountTest extends WatchFaceTestCase {
     public void counterBelowStoredCountCountsFromZero() {
         Sensor counter = sensor(Sensor.TYPE_STEP_COUNTER);
         addSensors(counter);
-        prefs().edit().putInt("previous_value", 150).commit();
+        prefs().edit().putInt(StepCountReceiver.KEY_PREV, 150).commit();
         final ArrayList<Integer> received = new ArrayList<>();
         Pedometer pedometer = new Pedometer(app());
         pedometer.setOnStepCountReceivedListener((stepCount, stepCountMax) -> received.add(stepCount));
         pedometer.enableListener();
         sense(counter, 30);
         assertEquals(Collections.singletonList(30), received);
-        assertEquals(0, prefs().getInt("previous_value", -1));
+        assertEquals(0, prefs().getInt(StepCountReceiver.KEY_PREV, -1));
     }
 }

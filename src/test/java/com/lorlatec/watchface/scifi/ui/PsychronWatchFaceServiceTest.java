@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
+import com.lorlatec.watchface.library.pedometer.StepCountReceiver;
 import com.lorlatec.watchface.library.services.WatchFaceTestCase;
 
 import org.junit.Test;
@@ -139,14 +140,14 @@ public class PsychronWatchFaceServiceTest extends WatchFaceTestCase {
         shadowOf(app().getSystemService(AlarmManager.class)).fireAlarm(stepAlarm());
         idle();
         sense(counter, 120);
-        assertEquals(120, PreferenceManager.getDefaultSharedPreferences(app()).getInt("previous_value", 0));
+        assertEquals(120, PreferenceManager.getDefaultSharedPreferences(app()).getInt(StepCountReceiver.KEY_PREV, 0));
         assertEquals("120\nped", mService.getStepCountLayer().getText());
         mEngine.onAmbientModeChanged(true);
         mEngine.onAmbientModeChanged(false);
         shadowOf(app().getSystemService(AlarmManager.class)).fireAlarm(stepAlarm());
         idle();
         sense(counter, 150);
-        assertEquals(150, PreferenceManager.getDefaultSharedPreferences(app()).getInt("previous_value", 0));
+        assertEquals(150, PreferenceManager.getDefaultSharedPreferences(app()).getInt(StepCountReceiver.KEY_PREV, 0));
         assertEquals("150\nped", mService.getStepCountLayer().getText());
     }
 

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMapItem;
@@ -34,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 
 /** Weather updates: position choice, fetch into the /weather store, retry after a failure. */
 public class WeatherApiServiceTest extends AppTestCase {
-    private static final long HOUR = 60 * 60000;
 
     private WeatherServer mServer;
 
@@ -90,7 +90,7 @@ public class WeatherApiServiceTest extends AppTestCase {
     @Test
     public void alarmUpdateFetchesAtFreshGpsFixAndCommitsWeather() {
         assertEquals(AlarmManager.RTC, alarm().type);
-        assertEquals(3 * 60000, alarm().interval);
+        assertEquals(3 * DateUtils.MINUTE_IN_MILLIS, alarm().interval);
         lastKnown(LocationManager.GPS_PROVIDER, 10, 0);
         lastKnown(LocationManager.NETWORK_PROVIDER, 40, 0);
 
@@ -99,7 +99,7 @@ public class WeatherApiServiceTest extends AppTestCase {
         assertEquals("Lat 10.0 Lon 20.0", store.getCity());
         assertTrue(store.getWeatherIcon().matches("\\d\\d[dn]"));
         assertTrue(store.getCondition().matches("[A-Z][a-z]+"));
-        assertTrue(System.currentTimeMillis() - store.getForecastDate() < 60000);
+        assertTrue(System.currentTimeMillis() - store.getForecastDate() < DateUtils.MINUTE_IN_MILLIS);
 
         GoogleApiClient client = new GoogleApiClient.Builder(app()).build();
         Uri uri = new Uri.Builder().scheme("wear").path("/weather").build();
@@ -109,14 +109,14 @@ public class WeatherApiServiceTest extends AppTestCase {
 
     @Test
     public void staleGpsFixGivesWayToNetworkFix() {
-        lastKnown(LocationManager.GPS_PROVIDER, 10, 2 * HOUR);
+        lastKnown(LocationManager.GPS_PROVIDER, 10, 2 * DateUtils.HOUR_IN_MILLIS);
         lastKnown(LocationManager.NETWORK_PROVIDER, 40, 0);
         assertEquals("Lat 40.0 Lon 20.0", handle(update()).getCity());
     }
 
     @Test
     public void noFreshFixAsksForOneAndFetchesWhenItComes() {
-        lastKnown(LocationManager.GPS_PROVIDER, 10, 2 * HOUR);
+        lastKnown(LocationManager.GPS_PROVIDER, 10, 2 * DateUtils.HOUR_IN_MILLIS);
         assertFalse(handle(update()).containsTemperature());
         // Asking for a position leaves the alarm's updates running.
         assertFalse(shadowOf(alarm().operation).isCanceled());

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
@@ -116,7 +117,7 @@ public class DataItemStoreTest extends AppTestCase {
         store.setCity("Here");
         DataMap incoming = temperature(300, 1);
         incoming.putString("value_city", "There");
-        incoming.putLong("date_city", System.currentTimeMillis() + 60000);
+        incoming.putLong("date_city", System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS);
         // No local entry: any date wins.
         incoming.putString("value_condition", "Rain");
         incoming.putLong("date_condition", 1);
