@@ -13,10 +13,6 @@ import java.util.Calendar;
 
 public class Pedometer implements SensorEventListener {
 
-    private static final String KEY_MAX = "maximum_value";
-    private static final String KEY_PREV = "previous_value";
-    private static final String KEY_LAST = "last_time";
-
     private final SensorManager mSensorManager;
     private final Sensor mStepCounter;
     private Context mContext;
@@ -46,15 +42,15 @@ public class Pedometer implements SensorEventListener {
         int stepCount = (int) event.values[0];
         // Get values
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
-        int prevStepCount = sharedPref.getInt(KEY_PREV, 0);
-        int stepRange = sharedPref.getInt(KEY_MAX, 1000);
+        int prevStepCount = sharedPref.getInt(StepCountReceiver.KEY_PREV, 0);
+        int stepRange = sharedPref.getInt(StepCountReceiver.KEY_MAX, 1000);
 
         // Reboot happened
         if (stepCount < prevStepCount) {
             // Getting the SharedPreferences.Editor from SharedPreferences
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putInt(KEY_PREV, 0);
-            editor.putLong(KEY_LAST, System.currentTimeMillis());
+            editor.putInt(StepCountReceiver.KEY_PREV, 0);
+            editor.putLong(StepCountReceiver.KEY_LAST, System.currentTimeMillis());
             editor.commit();
             prevStepCount = 0;
         }
